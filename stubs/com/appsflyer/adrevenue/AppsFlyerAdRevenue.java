@@ -16,6 +16,8 @@ import java.util.Currency;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONObject;
+
 public class AppsFlyerAdRevenue {
     private static AppsFlyerAdRevenue _instance;
     private final Application _application;
@@ -35,7 +37,7 @@ public class AppsFlyerAdRevenue {
         event.put(AFInAppEventParameterName.AD_REVENUE_MEDIATED_NETWORK_NAME, mediationNetwork.name());
         event.put(AFInAppEventParameterName.CURRENCY, currency.getCurrencyCode());
         event.put(AFInAppEventParameterName.REVENUE, revenue);
-        Log.i("AppsFlyerAdRevenue", "af_ad_revenue " + event);
+        Log.i("AppsFlyerAdRevenue", "af_ad_revenue " + new JSONObject(event));
         AppsFlyerLib.getInstance().logEvent(_instance._application, "af_ad_revenue", event);
     }
 

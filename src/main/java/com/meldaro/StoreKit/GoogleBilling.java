@@ -192,7 +192,7 @@ public class GoogleBilling {
         for (String productId : productIDs) {
             productList.add(QueryProductDetailsParams.Product.newBuilder()
                     .setProductId(productId)
-                    .setProductType(BillingClient.ProductType.INAPP)
+                    .setProductType(payType)
                     .build());
         }
 
@@ -234,12 +234,16 @@ public class GoogleBilling {
                             productDetailsJson.put("Description", details.getDescription());
                             productDetailsJson.put("Title", details.getTitle());
                             productDetailsJson.put("Type", payType);
-                            productDetailsJson.put("Price", details.getOneTimePurchaseOfferDetails().getFormattedPrice());
-                            productDetailsJson.put("PriceCurrencyCode", details.getOneTimePurchaseOfferDetails().getPriceCurrencyCode());
+                            // A subscription has no one-time offer; its first offer's first pricing phase has the price.
+                            ProductDetails.OneTimePurchaseOfferDetails oneTime = details.getOneTimePurchaseOfferDetails();
+                            ProductDetails.PricingPhase phase = oneTime != null ? null
+                                    : details.getSubscriptionOfferDetails().get(0).getPricingPhases().getPricingPhaseList().get(0);
+                            productDetailsJson.put("Price", oneTime != null ? oneTime.getFormattedPrice() : phase.getFormattedPrice());
+                            productDetailsJson.put("PriceCurrencyCode", oneTime != null ? oneTime.getPriceCurrencyCode() : phase.getPriceCurrencyCode());
                             // Micros are millionths of the currency unit, so 990000 becomes 0.99.
                             // The double product can carry float rounding, so exact amounts should
                             // come from the micros or the formatted price.
-                            productDetailsJson.put("PriceAmount", details.getOneTimePurchaseOfferDetails().getPriceAmountMicros() * 0.000001);
+                            productDetailsJson.put("PriceAmount", (oneTime != null ? oneTime.getPriceAmountMicros() : phase.getPriceAmountMicros()) * 0.000001);
 
                         } catch (JSONException e) {
                             e.printStackTrace();

@@ -20,6 +20,6 @@ public class FirebaseSDK {
     }
 
     public void logEventBundle(String eventName, Bundle bundle) {
-        FirebaseAnalytics.getInstance(UnityPlayer.currentActivity).logEvent(eventName, bundle);
+        FirebaseAnalytics.getInstance(UnityPlayer.currentActivity.getApplicationContext()).logEvent(eventName, bundle);
     }
 }

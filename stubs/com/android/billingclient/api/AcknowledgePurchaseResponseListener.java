@@ -1,0 +1,10 @@
+/*
+ * Stand-in for Play Billing's com.android.billingclient.api.AcknowledgePurchaseResponseListener (not
+ * the real library): the answer to acknowledgePurchase.
+ */
+package com.android.billingclient.api;
+
+public interface AcknowledgePurchaseResponseListener {
+
+    void onAcknowledgePurchaseResponse(BillingResult billingResult);
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for Play Billing's com.android.billingclient.api.ProductDetailsResponseListener (not the
+ * real library): the answer to queryProductDetailsAsync.
+ */
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface ProductDetailsResponseListener {
+
+    void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> productDetailsList);
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for Play Billing's com.android.billingclient.api.PurchasesResponseListener (not the real
+ * library): the answer to queryPurchasesAsync.
+ */
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface PurchasesResponseListener {
+
+    void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchases);
+}
