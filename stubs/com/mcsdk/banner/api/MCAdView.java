@@ -1,6 +1,6 @@
 /*
- * Stand-in for HyperBid MCSDK's MCAdView (not the real SDK): a banner view, an empty FrameLayout.
- * loadAd answers onAdLoaded and then onAdRevenuePaid (to the revenue listener) for the banner's
+ * Stand-in for HyperBid MCSDK's MCAdView (not the real SDK): a banner view, an empty FrameLayout
+ * that loadAd sizes to the key_width and key_height load extras (0 when missing). loadAd answers onAdLoaded and then onAdRevenuePaid (to the revenue listener) for the banner's
  * impression, or onAdLoadFailed when the ad unit id is empty. Every answer is posted to the main
  * looper.
  */
@@ -18,6 +18,7 @@ public class MCAdView extends FrameLayout {
 
     private final StandInAd ad;
     private MCAdViewAdListener listener;
+    private Map<String, Object> loadExtraParameter = Map.of();
 
     public MCAdView(Context context, String adUnitId) {
         super(context);
@@ -34,9 +35,12 @@ public class MCAdView extends FrameLayout {
 
     public void setLoadExtraParameter(Map<String, Object> loadExtraParameter) {
         ad.setLoadExtraParameter(loadExtraParameter);
+        this.loadExtraParameter = loadExtraParameter;
     }
 
     public void loadAd() {
+        setMinimumWidth((Integer) loadExtraParameter.getOrDefault("key_width", 0));
+        setMinimumHeight((Integer) loadExtraParameter.getOrDefault("key_height", 0));
         ad.load(listener, ad::payRevenue);
     }
 }

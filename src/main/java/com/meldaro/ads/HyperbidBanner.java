@@ -2,8 +2,8 @@
  * Shows a top or bottom banner over a Unity activity through the mediation SDK, with an Amazon
  * banner bid fetched before the first load. The constructor finds the activity's content
  * FrameLayout. loadAmazon creates and attaches the MCAdView, requests one Amazon bid, and passes
- * the response or error to the view as load extras before calling load. The _destroyed flag gates
- * loading: it starts true, load clears it, and destroy or a load failure sets it again so a later
+ * the response or error to the view, beside the size extras, before calling load. The _destroyed
+ * flag gates loading: it starts true, load clears it, and destroy or a load failure sets it again so a later
  * load can run. show and destroy only toggle visibility on the UI thread, while revenue events
  * become a JSON record for the game callback.
  */
@@ -59,6 +59,7 @@ class HyperbidBanner implements MCAdViewAdListener, MCAdRevenueListener {
      * loadAmazon call.
      */
     private boolean isFirstLoad = true;
+    private final Map<String, Object> localExtra = new HashMap<>();
 
     HyperbidBanner(int position, String adUnitId, String _amazonId, AdsCallback adsCallback) {
         this.position = position;
@@ -85,7 +86,6 @@ class HyperbidBanner implements MCAdViewAdListener, MCAdRevenueListener {
             _adView.setRevenueListener(this);
             _adView.setVisibility(View.VISIBLE);
 
-            Map<String, Object> localExtra = new HashMap<>();
             // The requested ad size is 320x50 dp converted to pixels, while the container below is
             // 55 dp tall and spans the full width.
             localExtra.put("key_width", MCSDKUtil.dpToPx(UnityPlayer.currentActivity, 320));
@@ -117,10 +117,10 @@ class HyperbidBanner implements MCAdViewAdListener, MCAdRevenueListener {
             loader.loadAd(new DTBAdCallback() {
                 @Override
                 public void onSuccess(DTBAdResponse dtbAdResponse) {
-                    Map<String, Object> map = new HashMap<>();
+                    Map<String, Object> map = new HashMap<>(localExtra);
                     // Success and failure both end in load, so the banner loads even without a
                     // bid; the outcome is passed under the amazon_ad_response or amazon_ad_error
-                    // key.
+                    // key, beside the requested size.
                     map.put("amazon_ad_response", dtbAdResponse);
                     self._adView.setLoadExtraParameter(map);
                     self.load();
@@ -128,7 +128,7 @@ class HyperbidBanner implements MCAdViewAdListener, MCAdRevenueListener {
 
                 @Override
                 public void onFailure(AdError adError) {
-                    Map<String, Object> map = new HashMap<>();
+                    Map<String, Object> map = new HashMap<>(localExtra);
                     map.put("amazon_ad_error", adError);
                     self._adView.setLoadExtraParameter(map);
                     self.load();

@@ -4,8 +4,8 @@
  * loadAmazon sends the Amazon request once and loads on its result, and load refuses to run until
  * that first request has gone out. The code calls load again after a display, a close or a failed
  * show, after a failed load with a 15-second delay, and from isReady when nothing is ready.
- * _placement and _mediation carry context from show and onAdLoaded into the close callback and the
- * revenue record, and both are reset after each close report.
+ * _placement carries context from show into the close callback and the revenue record, which name
+ * the network of the shown ad; _placement and _mediation are reset after each close report.
  */
 package com.meldaro.ads;
 
@@ -201,6 +201,7 @@ class HyperbidInterstitial implements MCAdListener, MCAdRevenueListener {
     @Override
     public void onAdHidden(MCAdInfo adInfo) {
         Log.d(TAG, "onAdHidden: ");
+        _mediation = adInfo.getNetworkFirmName();
         invokeShowCallback();
         // The close report goes out first, then a new load begins.
         load();
@@ -228,9 +229,8 @@ class HyperbidInterstitial implements MCAdListener, MCAdRevenueListener {
             Map map = new HashMap();
             map.put("AdsType", "Interstitial");
             map.put("MediationId", adInfo.getMediationId());
-            // Mediation is whatever _mediation holds when revenue arrives: onAdLoaded sets it, and
-            // both load and the close report reset it.
-            map.put("Mediation", _mediation);
+            // Mediation is the network of the ad that paid, not the one loading meanwhile.
+            map.put("Mediation", adInfo.getNetworkFirmName());
             map.put("AdUnit", getCreativeId(adInfo));
             map.put("Value", adInfo.getRevenue());
             map.put("Precision", adInfo.getRevenuePrecision());

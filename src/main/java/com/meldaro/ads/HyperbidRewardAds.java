@@ -126,8 +126,8 @@ public class HyperbidRewardAds implements MCRewardedAdListener, MCAdRevenueListe
             if (isFirstLoad || _isLoading) {
                 return;
             }
-            // The network name is reset so that revenue and close messages carry "reward-null"
-            // until onAdLoaded names the network of the new ad.
+            // The network name is reset to "reward-null" until onAdLoaded names the network of
+            // the new ad; a shown ad's close and revenue messages name its own network.
             this._mediation = "reward-null";
             this._isLoading = true;
             this._isLoadSuccess = false;
@@ -209,8 +209,7 @@ public class HyperbidRewardAds implements MCRewardedAdListener, MCAdRevenueListe
         Log.d(TAG, "onAdLoaded: ");
         _isLoading = false;
         _isLoadSuccess = true;
-        // The network firm name is kept for the close and revenue messages until the next load
-        // resets it.
+        // The network firm name is kept until the next load resets it.
         _mediation = mcAdInfo.getNetworkFirmName();
         _adsCallback.onAdLoaded(getCreativeId(mcAdInfo));
         LogAdRevenue.Ads_Response("Rewarded", mcAdInfo.getMediationId(), _mediation, mcAdInfo);
@@ -247,6 +246,7 @@ public class HyperbidRewardAds implements MCRewardedAdListener, MCAdRevenueListe
     @Override
     public void onAdHidden(MCAdInfo mcAdInfo) {
         Log.d(TAG, "onAdHidden: ");
+        _mediation = mcAdInfo.getNetworkFirmName();
         invokeShowCallback();
         load();
     }
@@ -275,7 +275,7 @@ public class HyperbidRewardAds implements MCRewardedAdListener, MCAdRevenueListe
             Map<String, Object> map = new HashMap<String, Object>();
             map.put("AdsType", "Rewarded");
             map.put("MediationId", mcAdInfo.getMediationId());
-            map.put("Mediation", _mediation);
+            map.put("Mediation", mcAdInfo.getNetworkFirmName());
             map.put("AdUnit", getCreativeId(mcAdInfo));
             map.put("Value", mcAdInfo.getRevenue());
             map.put("Precision", mcAdInfo.getRevenuePrecision());

@@ -176,7 +176,7 @@ public class HyperbidSDK extends ILifeCycle implements IAdvertising {
     public void showMediaTestSuite(String platform) {
         // Only with "gm" enabled: "Max" opens the AppLovin mediation debugger and "Topon" opens
         // the MCSDK one; any other name is ignored.
-        if (_enableGMWrapper.value) {
+        if (_enableGMWrapper != null && _enableGMWrapper.value) {
             if (platform.equals("Max")){
                 AppLovinSdk.getInstance(UnityPlayer.currentActivity).showMediationDebugger();
             }else if (platform.equals("Topon")){
@@ -202,9 +202,10 @@ public class HyperbidSDK extends ILifeCycle implements IAdvertising {
 
     @Override
     public void onDestroy(Activity activity) {
-        // Only the bottom banner is destroyed here.
         if (_banner != null)
             _banner.destroy();
+        if (_bannerTop != null)
+            _bannerTop.destroy();
     }
 
     @Override

@@ -14,6 +14,7 @@ import android.widget.FrameLayout;
 
 import com.ixlanor.tilemaster3d.mUnityPlayerActivity;
 import com.mcsdk.banner.api.MCAdView;
+import com.mcsdk.core.api.MCSDKUtil;
 import com.weldanix.sdk.ads.common.AdsCallback;
 import com.weldanix.sdk.framework.GameActivity;
 
@@ -106,6 +107,9 @@ public class HyperbidSDKTest {
     public void bannersShowAndHideAtTheirEdge() throws Exception {
         HyperbidSDK sdk = loaded();
         View bottom = bannerAt(Gravity.BOTTOM), top = bannerAt(Gravity.TOP);
+        // the size extras stay beside the Amazon bid result
+        assertEquals(MCSDKUtil.dpToPx(controller.get(), 320), bottom.getMinimumWidth());
+        assertEquals(MCSDKUtil.dpToPx(controller.get(), 50), top.getMinimumHeight());
         assertEquals(View.GONE, bottom.getVisibility());
         sdk.showBanner();
         assertEquals(View.VISIBLE, bottom.getVisibility());
@@ -126,10 +130,12 @@ public class HyperbidSDKTest {
         sdk.showInterstitialAds("shop");
         idle(Duration.ZERO);
         assertEquals("show", inter.events.get(0));
+        // the shown ad's network, though the next load started at display
+        assertEquals("stand-in", new JSONObject(inter.events.get(1).substring(11)).getString("Mediation"));
         JSONObject close = inter.close(0);
         assertEquals("shop", close.getString("Placement"));
         assertEquals("succ", close.getString("Status"));
-        assertTrue(close.has("Mediation"));
+        assertEquals("stand-in", close.getString("Mediation"));
     }
 
     @Test
@@ -146,6 +152,7 @@ public class HyperbidSDKTest {
         assertTrue(reward.events.contains("show"));
         assertEquals("shop", reward.close(1).getString("Placement"));
         assertEquals("succ", reward.close(1).getString("Status"));
+        assertEquals("stand-in", reward.close(1).getString("Mediation"));
     }
 
     @Test
@@ -177,6 +184,8 @@ public class HyperbidSDKTest {
         assertFalse(sdk.isReadyInterstitial(true));
         assertEquals(List.of(), inter.events);
         assertEquals(0, logs("HyperbidSDK", "onMediationInitFinished"));
+        sdk.showMediaTestSuite("Max"); // no gm flag was read: nothing opens
+        assertEquals(0, logs("AppLovinSdk", "mediation debugger"));
     }
 
     @Test
@@ -211,14 +220,14 @@ public class HyperbidSDKTest {
     }
 
     @Test
-    public void destroyThroughLifeCycleHidesTheBottomBanner() throws Exception {
+    public void destroyThroughLifeCycleHidesBothBanners() throws Exception {
         HyperbidSDK sdk = loaded();
         sdk.showBanner();
         sdk.showBannerTop();
         controller.pause().stop().destroy();
         idle(Duration.ZERO);
         assertEquals(View.GONE, bannerAt(Gravity.BOTTOM).getVisibility());
-        assertEquals(View.VISIBLE, bannerAt(Gravity.TOP).getVisibility());
+        assertEquals(View.GONE, bannerAt(Gravity.TOP).getVisibility());
     }
 
     private static class Rec implements AdsCallback {
@@ -232,6 +241,6 @@ public class HyperbidSDKTest {
         public void onAdLoaded(String adUnit) { events.add("loaded " + adUnit); }
         public void onAdShow() { events.add("show"); }
         public void onAdClose(String data) { events.add("close " + data); }
-        public void onImpression(String data) { events.add("impression"); }
+        public void onImpression(String data) { events.add("impression " + data); }
     }
 }

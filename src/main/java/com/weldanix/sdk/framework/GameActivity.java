@@ -1,6 +1,6 @@
 /*
  * Unity host activity that, on creation, lets content draw into display cutouts and stores itself
- * in the static instance field. It also gives WebView a per-process data directory, ignores one
+ * in the static instance field until it is destroyed. It also gives WebView a per-process data directory, ignores one
  * watchdog timeout crash and logs its signing-key hashes. Activity-result, pause, resume, destroy
  * and back events go to the LifeCycle singleton after the superclass has handled them. sendToUnity
  * posts its messages onto the main thread's looper.
@@ -46,7 +46,8 @@ public class GameActivity extends UnityPlayerActivity {
             getWindow().setAttributes(lp);
         }
 
-        // Only the first activity created is stored; later ones leave the field unchanged.
+        // Only the first activity created is stored; later ones leave the field unchanged until it
+        // is destroyed, as on a configuration change.
         if(instance == null)
         {
             instance = this;
@@ -182,6 +183,7 @@ public class GameActivity extends UnityPlayerActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (instance == this) instance = null;
 
         LifeCycle.getInstance().onDestroy( this);
     }

@@ -2,6 +2,7 @@ package com.weldanix.sdk.framework;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,6 +62,15 @@ public class GameActivityTest {
                 game.getWindow().getAttributes().layoutInDisplayCutoutMode);
         String hash = Base64.encodeToString(MessageDigest.getInstance("SHA").digest(CERT), Base64.DEFAULT);
         assertEquals(hash, ShadowLog.getLogsForTag("KeyHash:").get(0).msg);
+    }
+
+    @Test
+    public void recreatedActivityReplacesTheDestroyedOne() {
+        ActivityController<mUnityPlayerActivity> controller = Robolectric.buildActivity(mUnityPlayerActivity.class).setup();
+        controller.recreate();
+        assertSame(controller.get(), GameActivity.instance);
+        controller.pause().stop().destroy();
+        assertNull(GameActivity.instance);
     }
 
     @Test

@@ -219,6 +219,9 @@ class AdmobBanner {
                 // destroyed.
                 _Destroyed = true;
                 _adView.setVisibility(View.GONE);
+                // A destroyed AdView cannot load again, so the next load() builds a new one.
+                _rootLayout.removeView(_adView);
+                _adView = null;
             }
         });
     }

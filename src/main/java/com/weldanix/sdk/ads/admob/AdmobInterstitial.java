@@ -54,9 +54,10 @@ class AdmobInterstitial {
         @Override
         public void onAdFailedToShowFullScreenContent(AdError adError) {
             super.onAdFailedToShowFullScreenContent(adError);
-            // Drops the ad so isReady() turns false. This path sends no onAdClose and starts no
-            // reload.
+            // Drops the ad so isReady() turns false, sends onAdClose and starts a reload.
             _interstitialAds = null;
+            invokeShowCallback();
+            load();
 
         }
 

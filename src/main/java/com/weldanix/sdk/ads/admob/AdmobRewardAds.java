@@ -50,9 +50,11 @@ public class AdmobRewardAds {
         @Override
         public void onAdFailedToShowFullScreenContent(AdError adError) {
             super.onAdFailedToShowFullScreenContent(adError);
-            // A failed show earns nothing. This path neither clears _rewardAds nor sends
-            // onAdClose.
+            // A failed show earns nothing. The game gets onAdClose with Status "fail", the spent
+            // ad is cleared and the next one is requested.
             _isReward = false;
+            invokeShowCallback();
+            load();
         }
 
         @Override
