@@ -1,8 +1,8 @@
 /*
  * Stand-in for HyperBid MCSDK's MCAdView (not the real SDK): a banner view, an empty FrameLayout
- * that loadAd sizes to the key_width and key_height load extras (0 when missing). loadAd answers onAdLoaded and then onAdRevenuePaid (to the revenue listener) for the banner's
- * impression, or onAdLoadFailed when the ad unit id is empty. Every answer is posted to the main
- * looper.
+ * that loadAd sizes to the key_width and key_height load extras (0 when missing). loadAd answers
+ * onAdLoaded and then onAdRevenuePaid (to the revenue listener) for the banner's impression, or
+ * onAdLoadFailed when the ad unit id is empty. Every answer is posted to the main looper.
  */
 package com.mcsdk.banner.api;
 
@@ -34,7 +34,6 @@ public class MCAdView extends FrameLayout {
     }
 
     public void setLoadExtraParameter(Map<String, Object> loadExtraParameter) {
-        ad.setLoadExtraParameter(loadExtraParameter);
         this.loadExtraParameter = loadExtraParameter;
     }
 

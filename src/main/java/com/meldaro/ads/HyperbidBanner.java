@@ -3,9 +3,9 @@
  * banner bid fetched before the first load. The constructor finds the activity's content
  * FrameLayout. loadAmazon creates and attaches the MCAdView, requests one Amazon bid, and passes
  * the response or error to the view, beside the size extras, before calling load. The _destroyed
- * flag gates loading: it starts true, load clears it, and destroy or a load failure sets it again so a later
- * load can run. show and destroy only toggle visibility on the UI thread, while revenue events
- * become a JSON record for the game callback.
+ * flag gates loading: it starts true, load clears it, and destroy or a load failure sets it again
+ * so a later load can run. show and destroy only toggle visibility on the UI thread, while revenue
+ * events become a JSON record for the game callback.
  */
 package com.meldaro.ads;
 
