@@ -61,7 +61,7 @@ class HyperbidBanner implements MCAdViewAdListener, MCAdRevenueListener {
     private boolean isFirstLoad = true;
     private final Map<String, Object> localExtra = new HashMap<>();
 
-    HyperbidBanner(int position, String adUnitId, String _amazonId, AdsCallback adsCallback) {
+    HyperbidBanner(int position, String adUnitId, String amazonId, AdsCallback adsCallback) {
         this.position = position;
         _adUnitId = adUnitId;
         _adsCallback = adsCallback;
@@ -69,7 +69,7 @@ class HyperbidBanner implements MCAdViewAdListener, MCAdRevenueListener {
         _loading = false;
         _destroyed = true;
         _adView = null;
-        this._amazonId = _amazonId;
+        this._amazonId = amazonId;
         // _rootLayout stays null when the content view is not a FrameLayout, and load then returns
         // without doing anything.
         View rootView = UnityPlayer.currentActivity.findViewById(android.R.id.content);
@@ -113,7 +113,6 @@ class HyperbidBanner implements MCAdViewAdListener, MCAdRevenueListener {
             DTBAdNetworkInfo networkInfo = new DTBAdNetworkInfo(ApsAdNetwork.MAX);
             DTBAdRequest loader = new DTBAdRequest(UnityPlayer.currentActivity, networkInfo);
             loader.setSizes(dtbAdSize);
-            HyperbidBanner self = this;
             loader.loadAd(new DTBAdCallback() {
                 @Override
                 public void onSuccess(DTBAdResponse dtbAdResponse) {
@@ -122,16 +121,16 @@ class HyperbidBanner implements MCAdViewAdListener, MCAdRevenueListener {
                     // bid; the outcome is passed under the amazon_ad_response or amazon_ad_error
                     // key, beside the requested size.
                     map.put("amazon_ad_response", dtbAdResponse);
-                    self._adView.setLoadExtraParameter(map);
-                    self.load();
+                    _adView.setLoadExtraParameter(map);
+                    load();
                 }
 
                 @Override
                 public void onFailure(AdError adError) {
                     Map<String, Object> map = new HashMap<>(localExtra);
                     map.put("amazon_ad_error", adError);
-                    self._adView.setLoadExtraParameter(map);
-                    self.load();
+                    _adView.setLoadExtraParameter(map);
+                    load();
                 }
             });
         }

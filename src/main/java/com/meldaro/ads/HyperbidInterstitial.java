@@ -49,14 +49,14 @@ class HyperbidInterstitial implements MCAdListener, MCAdRevenueListener {
      */
     private boolean isFirstLoad = true;
 
-    HyperbidInterstitial(String adUnitId, String _amazonId, AdsCallback adsCallback) {
+    HyperbidInterstitial(String adUnitId, String amazonId, AdsCallback adsCallback) {
         _adUnitId = adUnitId;
         _adsCallback = adsCallback;
         _placement = "";
         _mediation = "interstitial-null";
         _isLoading = false;
         _isLoadSuccess = false;
-        this._amazonId = _amazonId;
+        this._amazonId = amazonId;
 
         _interstitialAds = new MCInterstitialAd(UnityPlayer.currentActivity, _adUnitId);
         Map<String, Object> localExtra = new HashMap<String, Object>();
@@ -75,7 +75,6 @@ class HyperbidInterstitial implements MCAdListener, MCAdRevenueListener {
             DTBAdRequest dtbAdRequest = new DTBAdRequest(UnityPlayer.currentActivity, networkInfo);
             // The Amazon slot is a 320x480 video size paired with _amazonId.
             dtbAdRequest.setSizes(new DTBAdSize.DTBVideo(320, 480, _amazonId));
-            HyperbidInterstitial self = this;
             dtbAdRequest.loadAd(new DTBAdCallback() {
                 @Override
                 public void onSuccess(DTBAdResponse dtbAdResponse) {
@@ -83,16 +82,16 @@ class HyperbidInterstitial implements MCAdListener, MCAdRevenueListener {
                     // Either outcome is stored as a load extra and followed by load, which now
                     // passes the first-load check.
                     map.put("amazon_ad_response", dtbAdResponse);
-                    self._interstitialAds.setLoadExtraParameter(map);
-                    self.load();
+                    _interstitialAds.setLoadExtraParameter(map);
+                    load();
                 }
 
                 @Override
                 public void onFailure(AdError adError) {
                     Map<String, Object> map = new HashMap<>();
                     map.put("amazon_ad_error", adError);
-                    self._interstitialAds.setLoadExtraParameter(map);
-                    self.load();
+                    _interstitialAds.setLoadExtraParameter(map);
+                    load();
                 }
             });
         } else {
@@ -134,11 +133,11 @@ class HyperbidInterstitial implements MCAdListener, MCAdRevenueListener {
         });
     }
 
-    public boolean isReady(boolean showLoading) {
+    public boolean isReady(boolean onlyCache) {
         // Example: isReady(true) returns false while loading, and after onAdLoaded it returns true
         // without asking the SDK. With false, or when neither flag is set, the SDK is asked and a
         // load is posted if nothing is ready.
-        if (showLoading) {
+        if (onlyCache) {
             if (_isLoading) return false;
             if (_isLoadSuccess) return true;
         }
@@ -170,8 +169,7 @@ class HyperbidInterstitial implements MCAdListener, MCAdRevenueListener {
         _isLoading = false;
         _isLoadSuccess = true;
         _mediation = adInfo.getNetworkFirmName();
-        String adId = getCreativeId(adInfo);
-        _adsCallback.onAdLoaded(adId);
+        _adsCallback.onAdLoaded(getCreativeId(adInfo));
         LogAdRevenue.Ads_Response("Interstitial", adInfo.getMediationId(), _mediation, adInfo);
     }
 

@@ -61,12 +61,12 @@ public class HyperbidRewardAds implements MCRewardedAdListener, MCAdRevenueListe
      * Needs UnityPlayer.currentActivity to be set. Registering this object as both listeners
      * routes every ad, reward and revenue event of this one MCRewardedAd to the methods below.
      */
-    HyperbidRewardAds(String adUnitId, String amazonId, AdsCallback AdsCallback) {
+    HyperbidRewardAds(String adUnitId, String amazonId, AdsCallback adsCallback) {
         this._adUnitId = adUnitId;
         this._isReward = false;
         this._isLoading = false;
         this._isLoadSuccess = false;
-        this._adsCallback = AdsCallback;
+        this._adsCallback = adsCallback;
         this._placement = "";
         this._mediation = "reward-null";
         this._amazonId = amazonId;
@@ -87,30 +87,29 @@ public class HyperbidRewardAds implements MCRewardedAdListener, MCAdRevenueListe
         if (isFirstLoad){
             isFirstLoad = false;
 
-            DTBAdRequest apsBannerRequest = new DTBAdRequest(
+            DTBAdRequest dtbAdRequest = new DTBAdRequest(
                     UnityPlayer.currentActivity,
                     new DTBAdNetworkInfo(ApsAdNetwork.MAX)
             );
-            apsBannerRequest.setSizes(new DTBAdSize.DTBVideo(320, 480, this._amazonId));
+            dtbAdRequest.setSizes(new DTBAdSize.DTBVideo(320, 480, this._amazonId));
 
-            HyperbidRewardAds self  = this;
-            apsBannerRequest.loadAd(new DTBAdCallback() {
+            dtbAdRequest.loadAd(new DTBAdCallback() {
                 @Override
                 public void onSuccess(DTBAdResponse dtbAdResponse) {
                     Map<String, Object> map = new HashMap<>();
                     map.put("amazon_ad_response", dtbAdResponse);
-                    self._rewardAds.setLoadExtraParameter(map);
+                    _rewardAds.setLoadExtraParameter(map);
 
-                    self.load();
+                    load();
                 }
 
                 @Override
                 public void onFailure(AdError adError) {
                     Map<String, Object> map = new HashMap<>();
                     map.put("amazon_ad_error", adError);
-                    self._rewardAds.setLoadExtraParameter(map);
+                    _rewardAds.setLoadExtraParameter(map);
 
-                    self.load();
+                    load();
                 }
             });
         }else{
@@ -168,13 +167,13 @@ public class HyperbidRewardAds implements MCRewardedAdListener, MCAdRevenueListe
             if (_isLoading) return false;
             if (_isLoadSuccess) return true;
         }
-        boolean isready = _rewardAds.isReady();
+        boolean isAdReady = _rewardAds.isReady();
         // A negative answer also triggers a load on the UI thread; the guard in load makes
         // repeated checks harmless.
-        if (!isready)
+        if (!isAdReady)
             UnityPlayer.currentActivity.runOnUiThread( () -> load());
 
-        return isready;
+        return isAdReady;
     }
 
     /**
@@ -295,9 +294,9 @@ public class HyperbidRewardAds implements MCRewardedAdListener, MCAdRevenueListe
      * Falls back to "undefined" when the SDK gives no mediation placement id.
      */
     private String getCreativeId(MCAdInfo mcAdInfo) {
-        String str = mcAdInfo.getMediationPlacementId();
-        if (str != null)
-            return str;
+        String adId = mcAdInfo.getMediationPlacementId();
+        if (adId != null)
+            return adId;
         return "undefined";
     }
 

@@ -51,14 +51,13 @@ public class HyperbidSDK extends ILifeCycle implements IAdvertising {
     }
 
     @Override
-    public void initalize(String str, AdsCallback rewardAdsCallback, AdsCallback interstitialAdsCallback, AdsCallback bannerAdsCallback) {
-        HyperbidSDK self = this;
+    public void initalize(String adsId, AdsCallback rewardAdsCallback, AdsCallback interstitialAdsCallback, AdsCallback bannerAdsCallback) {
         try {
             // Every getString throws JSONException on a missing key and jumps to the catch.
             // Wrappers already built are kept, later ones stay null, and MCSDK.init is never
             // reached. For example, a missing "Amazon_InterstitialID" leaves _interstitialAds
             // null, so isReadyInterstitial returns false.
-            JSONObject object = new JSONObject(str);
+            JSONObject object = new JSONObject(adsId);
             _banner = new HyperbidBanner(Gravity.BOTTOM, object.getString("BannerID"), object.getString("Amazon_BannerID"), bannerAdsCallback);
             _bannerTop = new HyperbidBanner(Gravity.TOP, object.getString("TopBannerID"), object.getString("Top_Amazon_BannerID"), bannerAdsCallback);
             _rewardAds = new HyperbidRewardAds(object.getString("RewardUnitID"), object.getString("Amazon_RewardUnitID"), rewardAdsCallback);
@@ -74,7 +73,7 @@ public class HyperbidSDK extends ILifeCycle implements IAdvertising {
             AdRegistration.setMRAIDPolicy(MRAIDPolicy.CUSTOM);
 
             AppLovinSdk.getInstance(UnityPlayer.currentActivity).getSettings().setUserIdentifier(object.getString("USER_ID"));
-            _enableGMWrapper = self.new EnableGMWrapper();
+            _enableGMWrapper = new EnableGMWrapper();
             _enableGMWrapper.value = false;
             // "gm" is optional: a missing key is caught and leaves the flag false, and only the
             // exact value "yes" turns it on.
@@ -106,7 +105,7 @@ public class HyperbidSDK extends ILifeCycle implements IAdvertising {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            self.load();
+                            load();
                         }
                     }, 5000);
                 }

@@ -6,7 +6,7 @@ package com.weldanix.sdk.ads.common;
 
 public interface IAdvertising {
 
-    void initalize(String adsId, AdsCallback interstitialCallback, AdsCallback InterstitialAdsCallback, AdsCallback BannerAddCallback);
+    void initalize(String adsId, AdsCallback rewardAdsCallback, AdsCallback interstitialAdsCallback, AdsCallback bannerAdsCallback);
 
     void showInterstitialAds(String scene);
 
