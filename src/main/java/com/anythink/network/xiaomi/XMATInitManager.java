@@ -55,7 +55,7 @@ public class XMATInitManager {
     }
 
     /** The bid for setBid: the payload when both bid token and payload are non-empty, else "". */
-    public String a(String bidToken, String payload) {
+    public String getBid(String bidToken, String payload) {
         if (!TextUtils.isEmpty(bidToken) && !TextUtils.isEmpty(payload)) {
             return payload;
         }
@@ -66,7 +66,7 @@ public class XMATInitManager {
      * Initialises the SDK from serverExtra if needed, then asks it for a bid token. The boolean is
      * not used.
      */
-    public void a(Context context, Map<String, Object> serverExtra, boolean unused, ATBidRequestInfoListener listener) {
+    public void getBidRequestInfo(Context context, Map<String, Object> serverExtra, boolean unused, ATBidRequestInfoListener listener) {
         initSDK(context, serverExtra, new MediationInitCallback() {
             @Override
             public void onSuccess() {

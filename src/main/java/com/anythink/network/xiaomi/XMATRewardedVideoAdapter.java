@@ -66,14 +66,14 @@ public class XMATRewardedVideoAdapter extends CustomRewardVideoAdapter {
 
         // The application context, not the passed-in one, is what the deferred load and the SDK ad
         // object receive.
-        final Context appContex = context.getApplicationContext();
+        final Context appContext = context.getApplicationContext();
 
 //      2. init
-        XMATInitManager.getInstance().initSDK(appContex, serverExtra, new MediationInitCallback() {
+        XMATInitManager.getInstance().initSDK(appContext, serverExtra, new MediationInitCallback() {
             @Override
             public void onSuccess() {
 //          3. load
-                loadRewardedVideoAd(appContex);
+                loadRewardedVideoAd(appContext);
             }
 
             @Override
@@ -157,9 +157,9 @@ public class XMATRewardedVideoAdapter extends CustomRewardVideoAdapter {
             }
         });
 //      3.2. Set up bidding
-        String bidToken = XMATInitManager.getInstance().a(this.bidToken, payload);
+        String bidToken = XMATInitManager.getInstance().getBid(this.bidToken, payload);
 
-        // The local bidToken shadows the field and holds the manager's a result for the stored bid
+        // The local bidToken shadows the field and holds the manager's getBid result for the stored bid
         // token and payload; setBid is called only when that result is non-empty.
         if (!TextUtils.isEmpty(bidToken)) {
             rewardedVideoAd.setBid(bidToken);
@@ -212,6 +212,6 @@ public class XMATRewardedVideoAdapter extends CustomRewardVideoAdapter {
     public void getBidRequestInfo(Context context, Map<String, Object> serverExtra, Map<String, Object> serverExtraLocal, ATBidRequestInfoListener listener) {
         // Bid request info comes entirely from the init manager; serverExtra and the listener are
         // passed through together with a constant false.
-        XMATInitManager.getInstance().a(context, serverExtra, false, listener);
+        XMATInitManager.getInstance().getBidRequestInfo(context, serverExtra, false, listener);
     }
 }
