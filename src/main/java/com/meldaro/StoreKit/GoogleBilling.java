@@ -495,10 +495,10 @@ public class GoogleBilling {
                             // State 1 entries are stored for acknowledgePurchaseAsync whether or
                             // not they are already acknowledged. They are reported with the keys
                             // from createPurchaseInfo.
-                            if (purchase.getPurchaseState() == 1) {
+                            if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
                                 _purchases.put(purchase.getPurchaseToken(), purchase);
                                 jsonArray.put(createPurchaseInfo(purchase));
-                            } else if (purchase.getPurchaseState() == 2) {
+                            } else if (purchase.getPurchaseState() == Purchase.PurchaseState.PENDING) {
                                 final ArrayList<String> records = purchase.getSkus();
                                 JSONObject purchaseInfo = new JSONObject();
                                 try {

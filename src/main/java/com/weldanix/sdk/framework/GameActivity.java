@@ -31,7 +31,7 @@ import java.util.concurrent.TimeoutException;
 
 public class GameActivity extends UnityPlayerActivity {
 
-    private static String Tag = "com.ixlanor.tilemaster3d";
+    private static String packageName = "com.ixlanor.tilemaster3d";
 
     public static GameActivity instance;
 
@@ -67,7 +67,7 @@ public class GameActivity extends UnityPlayerActivity {
     private void initWebView() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P){
             String processName = getProcessName(this);
-            if (!Tag.equals(processName)) {
+            if (!packageName.equals(processName)) {
                 if (isEmpty(processName)) processName = "tilemaster3d";
                 WebView.setDataDirectorySuffix(processName);
             }
@@ -137,13 +137,13 @@ public class GameActivity extends UnityPlayerActivity {
     }
 
     /**
-     * Looks up this app's signatures by the package name held in Tag. It logs the Base64 SHA
+     * Looks up this app's signatures by the package name held in packageName. It logs the Base64 SHA
      * digest of each signature. A failed lookup or a missing digest algorithm is silently ignored.
      */
     private void getKeyHash() {
         try {
             PackageInfo info = getPackageManager().getPackageInfo(
-                    Tag,
+                    packageName,
                     PackageManager.GET_SIGNATURES);
             for (Signature signature : info.signatures) {
                 MessageDigest md = MessageDigest.getInstance("SHA");
