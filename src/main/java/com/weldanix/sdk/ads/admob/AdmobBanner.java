@@ -78,7 +78,7 @@ class AdmobBanner {
                 MBridgeRevenueManager.track(UnityPlayer.currentActivity, paramsEntityForAdmob);
 
                 // Converts micros to currency units, for example 1500000 becomes 1.5.
-                float microValue = (float) (adValue.getValueMicros()) / 1000000f;
+                float microValue = adValue.getValueMicros() / 1000000f;
                 Map<String, Object> data = new HashMap<>();
                 data.put("AdsType", "Banner");
                 data.put("Mediation", _adView.getResponseInfo().getMediationAdapterClassName());
@@ -101,7 +101,7 @@ class AdmobBanner {
     private AdsCallback _adsCallback;
     private boolean _visible;
     private boolean _loading;
-    private boolean _Destroyed;
+    private boolean _destroyed;
     private AdView _adView;
     private FrameLayout _rootLayout;
 
@@ -113,7 +113,7 @@ class AdmobBanner {
         _loading = false;
         // Starts true, meaning nothing is created or requested yet, so the first load() gets past
         // its guard.
-        _Destroyed = true;//mean destroyed
+        _destroyed = true;//mean destroyed
 
         _adView = null;
 
@@ -134,13 +134,13 @@ class AdmobBanner {
         if (
                 _loading ||
                         _rootLayout == null ||
-                        !_Destroyed
+                        !_destroyed
         ) {
             return;
         }
 
         _loading = true;
-        _Destroyed = false;
+        _destroyed = false;
         try {
             if (_adView == null) {
 
@@ -169,7 +169,7 @@ class AdmobBanner {
             //set paid event listener
             _adView.setOnPaidEventListener(onPaidEventListener);
         } catch (Exception ex) {
-            _Destroyed = true;
+            _destroyed = true;
         } finally {
             // Only the synchronous setup is covered here. loadAd() returns before the ad arrives.
             _loading = false;
@@ -183,7 +183,7 @@ class AdmobBanner {
     public void show() {
         _visible = true;
         UnityPlayer.currentActivity.runOnUiThread(() -> {
-            if (_adView == null || _Destroyed) {
+            if (_adView == null || _destroyed) {
                 load();
             } else {
                 _adView.setVisibility(View.VISIBLE);
@@ -201,9 +201,9 @@ class AdmobBanner {
     }
 
     public void destroy() {
-        // This is checked on the calling thread. _Destroyed only becomes true inside the posted
+        // This is checked on the calling thread. _destroyed only becomes true inside the posted
         // task, so two quick calls can both post a task.
-        if (_Destroyed) {
+        if (_destroyed) {
             return;
         }
         UnityPlayer.currentActivity.runOnUiThread(() -> {
@@ -217,7 +217,7 @@ class AdmobBanner {
             } finally {
                 // This is in finally so that a throw from AdView.destroy() still marks the banner
                 // destroyed.
-                _Destroyed = true;
+                _destroyed = true;
                 _adView.setVisibility(View.GONE);
                 // A destroyed AdView cannot load again, so the next load() builds a new one.
                 _rootLayout.removeView(_adView);

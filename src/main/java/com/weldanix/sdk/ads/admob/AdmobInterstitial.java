@@ -91,7 +91,7 @@ class AdmobInterstitial {
                 MBridgeRevenueManager.track(UnityPlayer.currentActivity, paramsEntityForAdmob);
 
                 // Converts micros to currency units, for example 2500000 becomes 2.5.
-                float microValue = (float) (adValue.getValueMicros()) / 1000000f;
+                float microValue = adValue.getValueMicros() / 1000000f;
                 Map<String, Object> data = new HashMap<>();
                 data.put("AdsType", "Interstitial");
                 data.put("Mediation", _mediation);

@@ -102,7 +102,7 @@ public class AdmobRewardAds {
                 MBridgeRevenueManager.track(UnityPlayer.currentActivity, paramsEntityForAdmob);
 
                 // Converts micros to currency units, for example 750000 becomes 0.75.
-                float microValue = (float) (adValue.getValueMicros()) / 1000000f;
+                float microValue = adValue.getValueMicros() / 1000000f;
                 Map<String, Object> data = new HashMap<>();
                 data.put("AdsType", "Rewarded");
                 data.put("Mediation", _mediation);
