@@ -159,8 +159,8 @@ public class XMATRewardedVideoAdapter extends CustomRewardVideoAdapter {
 //      3.2. Set up bidding
         String bidToken = XMATInitManager.getInstance().getBid(this.bidToken, payload);
 
-        // The local bidToken shadows the field and holds the manager's getBid result for the stored bid
-        // token and payload; setBid is called only when that result is non-empty.
+        // The local bidToken shadows the field and holds the manager's getBid result for the
+        // stored bid token and payload; setBid is called only when that result is non-empty.
         if (!TextUtils.isEmpty(bidToken)) {
             rewardedVideoAd.setBid(bidToken);
         }

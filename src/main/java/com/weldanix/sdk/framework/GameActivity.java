@@ -137,8 +137,9 @@ public class GameActivity extends UnityPlayerActivity {
     }
 
     /**
-     * Looks up this app's signatures by the package name held in packageName. It logs the Base64 SHA
-     * digest of each signature. A failed lookup or a missing digest algorithm is silently ignored.
+     * Looks up this app's signatures by the package name held in packageName. It logs the Base64
+     * SHA digest of each signature. A failed lookup or a missing digest algorithm is silently
+     * ignored.
      */
     private void getKeyHash() {
         try {
